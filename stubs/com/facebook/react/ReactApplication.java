@@ -1,0 +1,6 @@
+// Stand-in for React Native's bridge (it needs native code and cannot run on a JVM): only the members this app calls.
+package com.facebook.react;
+
+public interface ReactApplication {
+    ReactNativeHost getReactNativeHost();
+}
