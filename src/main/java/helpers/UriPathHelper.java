@@ -35,8 +35,7 @@ public class UriPathHelper {
         if (!"content".equalsIgnoreCase(uri.getScheme())) {
             return null;
         }
-        if (DocumentsContract.isDocumentUri(context, uri)
-                && "com.android.externalstorage.documents".equals(uri.getAuthority())) {
+        if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
             // ids look like "primary:Download/a.pdf"
             String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
             if ("primary".equalsIgnoreCase(split[0]) && split.length > 1) {
