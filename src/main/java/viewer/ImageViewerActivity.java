@@ -275,12 +275,14 @@ public class ImageViewerActivity extends Activity {
             animator.alpha(0f);
             mRoot.animate().alpha(0f).setDuration(mConfig.animationDuration);
         }
+        // start() here: with neither shrink nor fade the animator has no property, and would never
+        // start or finish the viewer by itself.
         animator.withEndAction(new Runnable() {
             @Override
             public void run() {
                 finish();
             }
-        });
+        }).start();
     }
 
     @Override
