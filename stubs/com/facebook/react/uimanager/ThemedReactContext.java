@@ -6,16 +6,9 @@ import android.content.Context;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
-/** The context views are made with: the activity's, tied to the app's React context. */
+/** The context views are made with: the activity's. */
 public class ThemedReactContext extends ReactContext {
-    private final ReactApplicationContext mReactApplicationContext;
-
     public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
         super(base);
-        mReactApplicationContext = reactApplicationContext;
-    }
-
-    public ReactApplicationContext getReactApplicationContext() {
-        return mReactApplicationContext;
     }
 }
