@@ -114,6 +114,7 @@ public class ImageViewerTest {
         assertEquals("相册", child(root, TextView.class).getText().toString());
         await(() -> pager.getChildCount() == 2 && hasImage(pager.getChildAt(0)) && hasImage(pager.getChildAt(1)));
         assertEquals(Map.of("/a.png", "ta", "/b%20c.png", "tb"), mTokens);
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("X-Token")));
 
         LinearLayout dots = child(root, LinearLayout.class);
         assertEquals(2, dots.getChildCount());

@@ -55,7 +55,7 @@ public class ImageViewPagerModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void showImageViewPager(final int startPosition, boolean booleanOption, String title, ReadableArray list, ReadableArray headers, final String eventName) {
-        Log.e(MODULE_NAME, "list = " + list + ", headers = " + headers);
+        Log.e(MODULE_NAME, "list = " + list);
         List<ImageInfo> imageInfoList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             String string = list.getString(i);

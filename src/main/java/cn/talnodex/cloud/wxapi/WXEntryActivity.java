@@ -48,12 +48,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // This is created before handleIntent because handleIntent can dispatch straight into
         // onResp, which hands this handler to the network call.
         authResultHandler = new AuthResultHandler(WXEntryActivity.this);
-        // Failures while handling the launch intent are only logged, so onCreate always completes.
+        // Failures while handling the launch intent are logged and end the activity, so onCreate
+        // always completes.
         try {
             Intent intent = getIntent();
             wxApi.handleIntent(intent, this);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 

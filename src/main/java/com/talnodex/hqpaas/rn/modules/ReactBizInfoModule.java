@@ -220,6 +220,7 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
     public void isNotificationEnabled(Promise promise) {
         Activity activity = getCurrentActivity();
         if (activity == null) {
+            promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist");
             return;
         }
         boolean isNotify = NotificationManagerCompat.from(activity).areNotificationsEnabled();
@@ -275,6 +276,7 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
                     }
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivityForResult(intent, 1);
+                    promise.resolve(null);
                 } else {
                     promise.reject("-1", "文件不存在");
                 }
@@ -373,7 +375,7 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
             promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist");
             return;
         }
-        // From API R on, without all-files access, this opens the settings screen and returns
+        // From API R on, without all-files access, this opens the settings screen and rejects
         // without launching the picker.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && !Environment.isExternalStorageManager()) {
@@ -389,6 +391,7 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
                 // per-app one.
                 currentActivity.startActivity(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
             }
+            promise.reject(E_FAILED_TO_SHOW_PICKER, "请授予文件访问权限");
             return;
         }
 
@@ -604,6 +607,14 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             e.printStackTrace();
             promise.reject(E_FILE_ERROR, "读取文件异常");
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -612,6 +623,9 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
         Activity currentActivity = getReactApplicationContext().getCurrentActivity();
         if (currentActivity != null) {
             NotificationPermissionHelper.requestPermission(currentActivity);
+            promise.resolve(null);
+        } else {
+            promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist");
         }
     }
 
@@ -761,6 +775,7 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
         Set<Map.Entry<String, Object>> entrySet = params.toHashMap().entrySet();
         Activity activity = getCurrentActivity();
         if (activity == null) {
+            promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist");
             return;
         }
         final PackageManager packageManager = activity.getPackageManager();

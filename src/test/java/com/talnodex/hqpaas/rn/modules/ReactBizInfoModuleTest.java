@@ -194,6 +194,7 @@ public class ReactBizInfoModuleTest {
         File pdf = file("a.pdf");
         TestPromise p = new TestPromise();
         module.openFile(JavaOnlyMap.of("path", "file://" + pdf.getPath()), p);
+        assertTrue(p.settled);
         Intent open = nextStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
@@ -216,6 +217,11 @@ public class ReactBizInfoModuleTest {
 
     @Test
     public void chooseFileResolvesThePickedFilesOrRejects() throws IOException {
+        allowAllFiles(false);
+        TestPromise denied = new TestPromise();
+        module.chooseFile(false, null, denied);
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, nextStarted().getAction());
+        assertEquals("E_FAILED_TO_SHOW_PICKER", denied.code);
         allowAllFiles(true);
         File doc = file("doc.txt");
         String[] codes = new String[3];
@@ -244,8 +250,10 @@ public class ReactBizInfoModuleTest {
         module.readFileAssets(JavaOnlyMap.of("filepath", "sample.txt"), p);
         assertEquals("first linesecond line", p.value);
         module.defaultMediaPlayer();
-        module.requestNotificationPermission(p);
+        TestPromise asked = new TestPromise();
+        module.requestNotificationPermission(asked);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(asked.settled);
         module.exitApp(p);
         assertTrue(activity.isFinishing());
     }
