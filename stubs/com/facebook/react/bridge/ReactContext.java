@@ -67,15 +67,6 @@ public class ReactContext extends ContextWrapper {
         return mNativeModules.get(moduleName);
     }
 
-    public <T extends NativeModule> T getNativeModule(Class<T> moduleInterface) {
-        for (NativeModule module : mNativeModules.values()) {
-            if (moduleInterface.isInstance(module)) {
-                return moduleInterface.cast(module);
-            }
-        }
-        return null;
-    }
-
     public void onHostResume(Activity activity) {
         mCurrentActivity = new WeakReference<>(activity);
     }
