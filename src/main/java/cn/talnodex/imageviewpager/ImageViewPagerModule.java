@@ -50,38 +50,37 @@ public class ImageViewPagerModule extends ReactContextBaseJavaModule {
 
     /**
      * list and headers are parallel, since headers.getMap(i) is read for each list index. headers
-     * needs at least as many entries as list, and any extras are ignored. booleanOption shows or
+     * needs at least as many entries as list, and any extras are ignored. showIndicator shows or
      * hides the indicator.
      */
     @ReactMethod
-    public void showImageViewPager(final int startPosition, boolean booleanOption, String title, ReadableArray list, ReadableArray headers, final String eventName) {
+    public void showImageViewPager(final int startPosition, boolean showIndicator, String title, ReadableArray list, ReadableArray headers, final String eventName) {
         Log.e(MODULE_NAME, "list = " + list);
         List<ImageInfo> imageInfoList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            String string = list.getString(i);
+            String url = list.getString(i);
             // Escapes everything except letters, digits, Uri's default unreserved marks and the
             // listed characters. URLs that already hold %, ?, & or = pass through unchanged, while
             // spaces and non-ASCII are escaped, so "/a b.jpg" becomes "/a%20b.jpg".
-            String s = Uri.encode(string, "-![.:/,%?&=]");
-            System.out.println("imnage = " + s);
+            String encodedUrl = Uri.encode(url, "-![.:/,%?&=]");
+            System.out.println("imnage = " + encodedUrl);
             ImageInfo imageInfo = new ImageInfo();
             // The same encoded URL serves as both original and thumbnail.
-            imageInfo.setOriginUrl(s);
-            imageInfo.setThumbnailUrl(s);
-            Map<String, String> handers = new HashMap<>();
+            imageInfo.setOriginUrl(encodedUrl);
+            imageInfo.setThumbnailUrl(encodedUrl);
+            Map<String, String> headerMap = new HashMap<>();
             ReadableMap readableMap = headers.getMap(i);
             ReadableMapKeySetIterator entryIterator = readableMap.keySetIterator();
             while (entryIterator.hasNextKey()) {
                 String key = entryIterator.nextKey();
                 // Header values must be strings, because each one is read with getString.
-                handers.put(key, readableMap.getString(key));
+                headerMap.put(key, readableMap.getString(key));
             }
-            imageInfo.setHeaders(handers);
+            imageInfo.setHeaders(headerMap);
             imageInfoList.add(imageInfo);
         }
 
-        // The indicator margins and backgrounds are resource ids from ImageViewPagerResIds. Normal
-        // uses fourthResId and selected uses thirdResId, matching that class's field notes.
+        // The indicator margins and backgrounds are resource ids from ImageViewPagerResIds.
         ImageViewerBuilder.getInstance().setActivity(getCurrentActivity())
                 .setIndex(startPosition)
                 .setImageList(imageInfoList)
@@ -96,15 +95,15 @@ public class ImageViewPagerModule extends ReactContextBaseJavaModule {
                 .setHideAnimBoundViewEnabled(true)
                 .setNeedBackground(false)
 
-                .setIndicatorMarginRight(ImageViewPagerResIds.firstResId)
+                .setIndicatorMarginRight(ImageViewPagerResIds.indicatorMarginRightResId)
 
-                .setShowIndicator(booleanOption)
+                .setShowIndicator(showIndicator)
 
-                .setIndicatorBottomMargin(ImageViewPagerResIds.secondResId)
+                .setIndicatorBottomMargin(ImageViewPagerResIds.indicatorBottomMarginResId)
                 .setHideIndicatorAtSingle(true)
 
-                .setNormalIndicatorBackground(ImageViewPagerResIds.fourthResId)
-                .setSelectIndicatorBackground(ImageViewPagerResIds.thirdResId)
+                .setNormalIndicatorBackground(ImageViewPagerResIds.normalIndicatorBackgroundResId)
+                .setSelectIndicatorBackground(ImageViewPagerResIds.selectIndicatorBackgroundResId)
 
                 .setOnImageClickListener(new OnImageClickListener() {
 
@@ -118,7 +117,7 @@ public class ImageViewPagerModule extends ReactContextBaseJavaModule {
                 .setOnImageLongClickListener(new OnImageLongClickListener() {
 
                     @Override
-                    public boolean onLongClick(Activity acitivity, View view, int position) {
+                    public boolean onLongClick(Activity activity, View view, int position) {
                         Log.d(TAG, "onLongClick: ");
                         return false;
                     }
@@ -153,7 +152,7 @@ public class ImageViewPagerModule extends ReactContextBaseJavaModule {
                     }
 
                     @Override
-                    public void onAction(Activity acitivity, View view, int position) {
+                    public void onAction(Activity activity, View view, int position) {
                         // forward the position to JS under the caller's event name
                         if (mReactApplicationContext != null && eventName != null) {
                             mReactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)

@@ -6,20 +6,20 @@ package cn.talnodex.imageviewpager;
 
 public final class ImageViewPagerResIds {
 
-    public final static int firstResId;//indicatorMarginRight
-    public final static int secondResId;//indicatorBottomMargin
-    public final static int thirdResId;// selectBackgroundId
-    public final static int fourthResId; // normalBackgroundId
+    public final static int indicatorMarginRightResId;
+    public final static int indicatorBottomMarginResId;
+    public final static int selectIndicatorBackgroundResId;
+    public final static int normalIndicatorBackgroundResId;
     static {
         // These literal ids must equal the host app's generated values, or lookups reach other
         // resources.
-        firstResId = 2131165431;
+        indicatorMarginRightResId = 2131165431;
 
-        secondResId = 2131165444;
+        indicatorBottomMarginResId = 2131165444;
 
-        thirdResId = 2131165445;
+        selectIndicatorBackgroundResId = 2131165445;
 
-        fourthResId = 2131165781;
+        normalIndicatorBackgroundResId = 2131165781;
 
     }
 
