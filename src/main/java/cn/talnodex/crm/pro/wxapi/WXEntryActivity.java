@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private IWXAPI wxApi;
-    private WXEntryActivity.AuthResultHandler authResultHandler;
+    private AuthResultHandler authResultHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,12 +47,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         wxApi = WXAPIFactory.createWXAPI(this, getResources().getString(R.string.WECHAT_APP_ID), false);
         // This is created before handleIntent because handleIntent can dispatch straight into
         // onResp, which hands this handler to the network call.
-        authResultHandler = new AuthResultHandler(WXEntryActivity.this);
+        authResultHandler = new AuthResultHandler(this);
         // Failures while handling the launch intent are logged and end the activity, so onCreate
         // always completes.
         try {
-            Intent intent = getIntent();
-            wxApi.handleIntent(intent, this);
+            wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -148,7 +147,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         private final WeakReference<WXEntryActivity> activityRef;
 
         public AuthResultHandler(WXEntryActivity activity) {
-            activityRef = new WeakReference<WXEntryActivity>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
