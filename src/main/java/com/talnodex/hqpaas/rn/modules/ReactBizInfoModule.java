@@ -130,22 +130,22 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void backToHome() {
         // Sends the app to the background through the home screen without finishing any activity.
-        Activity mContext = getCurrentActivity();
-        if (mContext != null) {
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory(Intent.CATEGORY_HOME);
-            mContext.startActivity(i);
+            activity.startActivity(i);
         }
     }
 
 
     @ReactMethod
     public void getVersionName(Promise promise) {
-        Context mContext = getReactApplicationContext().getApplicationContext();
-        PackageManager packageManager = mContext.getPackageManager();
+        Context context = getReactApplicationContext().getApplicationContext();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             WritableMap writableMap = Arguments.createMap();
             writableMap.putString("versionName", packageInfo.versionName);
             promise.resolve(writableMap);
@@ -201,10 +201,10 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isDigit32(Promise promise) {
-        Context mContext = getReactApplicationContext().getApplicationContext();
-        PackageManager packageManager = mContext.getPackageManager();
+        Context context = getReactApplicationContext().getApplicationContext();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(mContext.getPackageName(), 0);
+            packageManager.getPackageInfo(context.getPackageName(), 0);
             WritableMap writableMap = Arguments.createMap();
             // Always false unless the package lookup throws.
             writableMap.putBoolean("isDigit32", false);
@@ -234,11 +234,11 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void isOpenVirtualLocation(Promise promise) {
         int isVirtual = 0;
-        Context mContext = getReactApplicationContext().getApplicationContext();
+        Context context = getReactApplicationContext().getApplicationContext();
         // ALLOW_MOCK_LOCATION is read only below API 23. On 23 and above the result is always "0".
         // The value is sent as the string "0" or "1".
         if (Build.VERSION.SDK_INT < 23) {
-            isVirtual = Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0);
+            isVirtual = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0);
         }
         if (promise != null) {
             WritableMap map = Arguments.createMap();
@@ -249,8 +249,8 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void locationEnable(Promise promise) {
-        Context mContext = getReactApplicationContext().getApplicationContext();
-        LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        Context context = getReactApplicationContext().getApplicationContext();
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         WritableMap writableMap = Arguments.createMap();
         // Checks only the GPS provider, so network-only location reports false.
         writableMap.putBoolean("locationEnable", locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
@@ -451,37 +451,37 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
                 promise.reject(E_PICKER_CANCELLED, "取消选择");
             } else if (resultCode == Activity.RESULT_OK) {
 
-                WritableArray wfiles = Arguments.createArray();
+                WritableArray files = Arguments.createArray();
                 // A single selection arrives in getData. Multiple selections arrive in ClipData
                 // and are read only when getData is null.
                 if (null != data.getData()) {
                     try {
-                        Uri fileuri = data.getData();
-                        Log.i("FileChoose", "uri = " + fileuri);
-                        if (fileuri == null) {
+                        Uri fileUri = data.getData();
+                        Log.i("FileChoose", "uri = " + fileUri);
+                        if (fileUri == null) {
                             promise.reject(E_NO_IMAGE_DATA_FOUND, "未找到文件");
                         } else {
-                            String fileName = UriPathHelper.getPath(getReactApplicationContext(), fileuri);
-                            Log.i("FileChoose", "filePath = " + fileName);
-                            if (fileName != null) {
-                                File file = new File(fileName);
+                            String filePath = UriPathHelper.getPath(getReactApplicationContext(), fileUri);
+                            Log.i("FileChoose", "filePath = " + filePath);
+                            if (filePath != null) {
+                                File file = new File(filePath);
                                 Log.i("FileChoose", "file.exists() = " + file.exists());
                                 if (!file.exists()) {
                                     // When the resolved path does not exist, it is retried under
                                     // Documents. For example, "/storage/emulated/0/a.pdf" becomes
                                     // "/storage/emulated/0/Documents/a.pdf". Files still missing
                                     // after that are skipped without error.
-                                    fileName = "/storage/emulated/0/Documents/" + fileName.replace("/storage/emulated/0/", "");
-                                    file = new File(fileName);
+                                    filePath = "/storage/emulated/0/Documents/" + filePath.replace("/storage/emulated/0/", "");
+                                    file = new File(filePath);
                                 }
                                 if (file.exists()) {
                                     WritableMap map = Arguments.createMap();
                                     map.putString("name", file.getName());
-                                    map.putString("path", "file://" + fileName);
+                                    map.putString("path", "file://" + filePath);
                                     // The length is sent as a double because the bridge map has no
                                     // long type.
                                     map.putDouble("length", file.length());
-                                    wfiles.pushMap(map);
+                                    files.pushMap(map);
                                 }
                             }
                         }
@@ -495,28 +495,28 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
                         for (int i = 0; i < clipData.getItemCount(); i++) {
                             ClipData.Item item = clipData.getItemAt(i);
                             try {
-                                Uri fileuri = item.getUri();
-                                Log.i("FileChoose", "uri = " + fileuri);
+                                Uri fileUri = item.getUri();
+                                Log.i("FileChoose", "uri = " + fileUri);
 
-                                if (fileuri != null) {
-                                    String fileName = UriPathHelper.getPath(getReactApplicationContext(), fileuri);
-                                    Log.i("FileChoose", "filePath = " + fileName);
-                                    if (fileName != null) {
-                                        File file = new File(fileName);
+                                if (fileUri != null) {
+                                    String filePath = UriPathHelper.getPath(getReactApplicationContext(), fileUri);
+                                    Log.i("FileChoose", "filePath = " + filePath);
+                                    if (filePath != null) {
+                                        File file = new File(filePath);
                                         Log.i("FileChoose", "file.exists() = " + file.exists());
                                         if (!file.exists()) {
-                                            fileName = "/storage/emulated/0/Documents/" + fileName.replace("/storage/emulated/0/", "");
-                                            file = new File(fileName);
+                                            filePath = "/storage/emulated/0/Documents/" + filePath.replace("/storage/emulated/0/", "");
+                                            file = new File(filePath);
                                         }
                                         if (file.exists()) {
                                             WritableMap map = Arguments.createMap();
                                             map.putString("name", file.getName());
-                                            map.putString("path", "file://" + fileName);
+                                            map.putString("path", "file://" + filePath);
                                             map.putDouble("length", file.length());
-                                            wfiles.pushMap(map);
+                                            files.pushMap(map);
                                             // The check runs after the push, so at most 9 files
                                             // are returned.
-                                            if (wfiles.size() > 8) {
+                                            if (files.size() > 8) {
                                                 break;
                                             }
                                         }
@@ -532,10 +532,10 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
 
                 // An OK result in which no file resolved to an existing path is rejected rather
                 // than resolved with an empty array.
-                if (wfiles.size() < 1) {
-                    ReactBizInfoModule.this.promise.reject(E_FILE_NOT_FOUND, "未找到文件");
+                if (files.size() < 1) {
+                    promise.reject(E_FILE_NOT_FOUND, "未找到文件");
                 } else {
-                    promise.resolve(wfiles);
+                    promise.resolve(files);
                 }
             }
             // Reset on every path so each picker launch settles its promise at most once.
@@ -560,22 +560,22 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
             // JS numbers arrive as doubles and are truncated toward zero, so 1500.9 becomes 1500.
             // Units are whatever WorkerScheduler expects. A missing key or a scheduler error
             // rejects.
-            worker.WorkerScheduler.getInstance().startWorker(map.getString("name"), new Double(map.getDouble("startTime")).longValue(), new Double(map.getDouble("interval")).longValue());
+            worker.WorkerScheduler.getInstance().startWorker(map.getString("name"), (long) map.getDouble("startTime"), (long) map.getDouble("interval"));
             promise.resolve(null);
-        } catch (Exception ignore){
-            ignore.printStackTrace();
-            promise.reject(ignore);
+        } catch (Exception e){
+            e.printStackTrace();
+            promise.reject(e);
         }
     }
 
     @ReactMethod
     public void startOnTime(ReadableMap map, Promise promise){
         try{
-            worker.WorkerScheduler.getInstance().startOnTime(map.getString("name"), new Double(map.getDouble("startTime")).longValue());
+            worker.WorkerScheduler.getInstance().startOnTime(map.getString("name"), (long) map.getDouble("startTime"));
             promise.resolve(null);
-        } catch (Exception ignore){
-            ignore.printStackTrace();
-            promise.reject(ignore);
+        } catch (Exception e){
+            e.printStackTrace();
+            promise.reject(e);
         }
     }
 
@@ -699,16 +699,16 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
             // This walks DatePicker's internal view tree, two levels of first children down to the
             // row of spinners. The child-count checks prevent index errors when that layout
             // differs.
-            ViewGroup android_3 = (ViewGroup) datePicker.getChildAt(0);
-            if (null != android_3) {
-                ViewGroup android_4 = (ViewGroup) android_3.getChildAt(0);
-                if (null != android_4) {
+            ViewGroup pickerLayout = (ViewGroup) datePicker.getChildAt(0);
+            if (null != pickerLayout) {
+                ViewGroup spinnerRow = (ViewGroup) pickerLayout.getChildAt(0);
+                if (null != spinnerRow) {
                     // hide the day and month spinners depending on the requested precision
-                    if (datePickMode < 3 && android_4.getChildCount() > 2) {
-                        android_4.getChildAt(2).setVisibility(View.GONE);
+                    if (datePickMode < 3 && spinnerRow.getChildCount() > 2) {
+                        spinnerRow.getChildAt(2).setVisibility(View.GONE);
                     }
-                    if (datePickMode < 2 && android_4.getChildCount() > 1) {
-                        android_4.getChildAt(1).setVisibility(View.GONE);
+                    if (datePickMode < 2 && spinnerRow.getChildCount() > 1) {
+                        spinnerRow.getChildAt(1).setVisibility(View.GONE);
                     }
                 }
             }
@@ -785,7 +785,7 @@ public class ReactBizInfoModule extends ReactContextBaseJavaModule {
         // otherwise the cast throws.
         if (!entrySet.isEmpty()) {
             Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
-            Map.Entry<java.lang.String, java.lang.Object> next = iterator.next();
+            Map.Entry<String, Object> next = iterator.next();
             iconName = (String) next.getValue();
         }
 
